@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -14,6 +15,15 @@ import java.util.Properties;
  * Uploads a file to a web server as an HTML form would: one multipart/form-data POST.
  */
 public class FileUploader {
+
+	private Proxy proxy;
+
+	/**
+	 * @param proxy The proxy to upload through, or Proxy.NO_PROXY to connect directly.
+	 */
+	public FileUploader(Proxy proxy) {
+		this.proxy = proxy;
+	}
 
 	/**
 	 * Posts the extra parameters as form fields and the file as a file field.
@@ -27,7 +37,7 @@ public class FileUploader {
 	 */
 	public void upload(String url, String paramName, String fileName, File file, Properties extraParams) throws IOException {
 		String boundary = new StringBuffer("----FileUploader").append(System.currentTimeMillis()).toString();
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
 		connection.setDoOutput(true);
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

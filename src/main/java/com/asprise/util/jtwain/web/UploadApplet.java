@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Properties;
@@ -379,7 +381,7 @@ public class UploadApplet extends JApplet
             }
             try
             {
-                FileUploader uploader = new FileUploader();
+                FileUploader uploader = new FileUploader(useProxy.isSelected() ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(textProxyHost.getText().trim(), Integer.parseInt(textProxyPort.getText().trim()))) : Proxy.NO_PROXY);
                 uploader.upload(url, parameter, fileName, lastImageAcquiredPath, properties);
                 log("File uploaded successfully. ");
                 String openURL = textURLtoOpen.getText();
