@@ -575,6 +575,14 @@ public class UploadApplet extends JApplet
 
     void labelURL_mouseClicked(MouseEvent e)
     {
+        try
+        {
+            getAppletContext().showDocument(new URL(labelURL.getText()), "_blank");
+        }
+        catch(Exception ex)
+        {
+            log(ex);
+        }
     }
 
     JTabbedPane tabbedPane;

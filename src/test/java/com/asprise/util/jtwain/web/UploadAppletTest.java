@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -127,6 +128,13 @@ public class UploadAppletTest {
 		assertEquals("a=1;b=2", applet.textExtraParams.getText());
 		assertEquals(base + "/done", applet.textURLtoOpen.getText());
 		assertEquals("_blank", applet.comboTarget.getSelectedItem());
+	}
+
+	@Test
+	public void clickOnTheAboutLinkShowsItsURL() {
+		UploadApplet applet = applet();
+		applet.labelURL.dispatchEvent(new MouseEvent(applet.labelURL, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+		assertEquals(applet.labelURL.getText() + " _blank", documentsShown.get(0));
 	}
 
 	@Test
