@@ -385,7 +385,7 @@ public class UploadApplet extends JApplet
                 uploader.upload(url, parameter, fileName, lastImageAcquiredPath, properties);
                 log("File uploaded successfully. ");
                 String openURL = textURLtoOpen.getText();
-                String target = comboTarget.getSelectedItem().toString();
+                String target = comboTarget.getSelectedItem() == null ? "_self" : comboTarget.getSelectedItem().toString();
                 if(openURL != null && openURL.length() > 1)
                     getAppletContext().showDocument(new URL(openURL), target);
             }
@@ -455,7 +455,7 @@ public class UploadApplet extends JApplet
             return;
         }
         String sourceURL = getParameter("DOWNLOAD_URL");
-        File file = new File(systemDir, getParameter("DLL_NAME"));
+        File file = new File(systemDir, new File(getParameter("DLL_NAME")).getName());
         log((new StringBuilder("Downloading from ")).append(sourceURL).append(" to ").append(file).toString());
         try
         {
@@ -485,8 +485,7 @@ public class UploadApplet extends JApplet
             int choice = JOptionPane.showConfirmDialog(null, "A copy of the dll file already exists, overwrite it? ", "Confirmation", 0);
             if(choice == 1)
             {
-                log("Overwriting disabled. File transfer aborted.");
-                return;
+                throw new IOException("Overwriting disabled. File transfer aborted.");
             }
         }
         URL url = new URL(sourceURL);
@@ -494,7 +493,6 @@ public class UploadApplet extends JApplet
         InputStream inputStream = connection.getInputStream();
         showStatus("Connection opened, waiting for transer ...");
         log("Connection opened, waiting for transer ...");
-        FileOutputStream outputStream = new FileOutputStream(targetFile);
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
         int bufferLength = 8192;
@@ -502,7 +500,7 @@ public class UploadApplet extends JApplet
         try
         {
             in = new BufferedInputStream(inputStream, buffer.length);
-            out = new BufferedOutputStream(outputStream, buffer.length);
+            out = new BufferedOutputStream(new FileOutputStream(targetFile), buffer.length);
             int total = 0;
             int bytesRead = 0;
             while((bytesRead = in.read(buffer)) != -1) 
@@ -516,7 +514,8 @@ public class UploadApplet extends JApplet
         finally
         {
             in.close();
-            out.close();
+            if(out != null)
+                out.close();
         }
     }
 

@@ -167,6 +167,10 @@ public class UploadAppletTest {
 		assertEquals("library bytes", new String(Files.readAllBytes(new File(folder, "twain.dll").toPath()), "ISO-8859-1"));
 		assertTrue(applet.message.getText().contains("successfully installed"));
 		assertTrue(applet.labelStatus.getText().startsWith("Found JTwain dll"));
+
+		applet = applet("DLL_NAME=sub/other.dll", "DOWNLOAD_URL=" + base + "/twain.dll");
+		applet.buttonInstallJVM_actionPerformed(null);
+		assertTrue(new File(folder, "other.dll").isFile());
 	}
 
 	@Test
@@ -198,6 +202,11 @@ public class UploadAppletTest {
 		assertTrue(request.contains("name=\"image\"; filename=\"page.jpg\""));
 		assertTrue(request.contains("JFIF"));
 		assertEquals(base + "/done _blank", documentsShown.get(0));
+
+		applet.comboTarget.setSelectedItem(null);
+		answerDialog("Input", "page.jpg", "OK");
+		applet.buttonUpload_actionPerformed(null);
+		assertEquals(base + "/done _self", documentsShown.get(1));
 	}
 
 	@Test
