@@ -131,8 +131,15 @@ public class VirtualSourceManager implements DataSourceManager, JTwainConstants 
 		Integer code = Integer.valueOf(capability.getCode());
 		if (!DEFAULTS.containsKey(code)) return result(TWCC_CAPUNSUPPORTED, null, null);
 		switch (message) {
-		case MSG_GET:
 		case MSG_GETCURRENT:
+			// Of several frames (ICAP_FRAMES), the current one is the first; any other value is
+			// current as a whole.
+			Object value = current.get(code).getObject();
+			if (value instanceof Double[][] && ((Double[][]) value).length > 0) {
+				Double[] frame = ((Double[][]) value)[0];
+				return result(TWCC_SUCCESS, one(new ItemTypeFrame(frame[0], frame[1], frame[2], frame[3])), null);
+			}
+		case MSG_GET:
 			return result(TWCC_SUCCESS, current.get(code), null);
 		case MSG_GETDEFAULT:
 			return result(TWCC_SUCCESS, DEFAULTS.get(code), null);

@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 /**
  * This class represents a device that can acquire image such as scanners and digital cameras.
@@ -247,8 +248,9 @@ public class Source implements JTwainConstants {
 		}
 		InputStream inputStream = new FileInputStream(src);
 		// FileOutputStream replaces any existing content of the destination file.
-		FileOutputStream outputStream = new FileOutputStream(destination);
+		FileOutputStream outputStream = null;
 		try {
+			outputStream = new FileOutputStream(destination);
 			// The copy runs in 2048-byte chunks. For example, a 5000-byte file is read as 2048,
 			// 2048 and 904 bytes before read returns -1.
 			byte[] buffer = new byte[2048];
@@ -261,7 +263,7 @@ public class Source implements JTwainConstants {
 			}
 		} finally {
 			inputStream.close();
-			outputStream.close();
+			if (outputStream != null) outputStream.close();
 		}
 	}
 
@@ -335,7 +337,7 @@ public class Source implements JTwainConstants {
 		if (res == null && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException("Operation failed.");
 		}
-		if (!res.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
+		if (res != null && !res.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException(new StringBuffer("Operation failed: ").append(res).toString());
 		}
 	}
@@ -348,11 +350,11 @@ public class Source implements JTwainConstants {
 		if (res == null && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException("Operation failed.");
 		}
-		if (!res.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
+		if (res != null && !res.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException(new StringBuffer("Operation failed: ").append(res).toString());
 		}
 		// The cast requires the result's layout object to be a DataTypeImageLayout.
-		return (DataTypeImageLayout) res.getLayoutImage();
+		return res == null ? null : (DataTypeImageLayout) res.getLayoutImage();
 	}
 	
 	public int getTransferCount() throws InvalidStateException, OperationException {
@@ -454,7 +456,7 @@ public class Source implements JTwainConstants {
 	 */
 	public void setCompression(int compression) throws InvalidStateException, OperationException {
 		ValueContainer container = new ValueContainerOneValue(
-					new ItemTypeInteger(2, compression));
+					new ItemTypeInteger(4, compression));
 		setCapability(256, container);
 	}
 
@@ -1047,13 +1049,13 @@ public class Source implements JTwainConstants {
 	}
 	
 	public String getDeviceDateTime() throws InvalidStateException, OperationException {
-		return getCapability(1,
-				4127, 5).toString();
+		return Objects.toString(getCapability(1,
+				4127, 5), null);
 	}
 	
 	public String getAuthor() throws InvalidStateException, OperationException {
-		return getCapability(1,
-				4096, 5).toString();
+		return Objects.toString(getCapability(1,
+				4096, 5), null);
 	}
 
 	public void setAuthor(String author) throws InvalidStateException, OperationException {
@@ -1062,8 +1064,8 @@ public class Source implements JTwainConstants {
 	}
 
 	public String getCaption() throws InvalidStateException, OperationException {
-		return getCapability(1,
-				4097, 5).toString();
+		return Objects.toString(getCapability(1,
+				4097, 5), null);
 	}
 
 	public void setCaption(String caption) throws InvalidStateException, OperationException {
@@ -1080,12 +1082,12 @@ public class Source implements JTwainConstants {
 		// Any exception from the type-5 read, including a container type mismatch, triggers one
 		// retry that accepts type 4. The first error is printed and then dropped.
 		try {
-			return getCapability(1,
-					4138, 5).toString();
+			return Objects.toString(getCapability(1,
+					4138, 5), null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return getCapability(1,
-					4138, 4).toString();
+			return Objects.toString(getCapability(1,
+					4138, 4), null);
 		}
 	}
 	
@@ -1224,7 +1226,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public double[] getCurrentFrame() throws InvalidStateException, OperationException {
-		return getDoubleArray(getCapability(1,
+		return getDoubleArray(getCapability(2,
 				4372, -1));
 	}
 
@@ -1460,7 +1462,7 @@ public class Source implements JTwainConstants {
         if (result == null && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException("Operation failed.");
 		}
-        if ((!result.isSuccessful() || result.getContainer() == null) && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
+        if (result != null && (!result.isSuccessful() || result.getContainer() == null) && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException(new StringBuffer(
 			        "Operation failed: ").append(result).toString());
 		}
@@ -1499,7 +1501,7 @@ public class Source implements JTwainConstants {
         if (result == null && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException("Operation failed.");
 		}
-        if (!result.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
+        if (result != null && !result.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException(new StringBuffer(
 			        "Operation failed: ").append(result).toString());
 		}
@@ -1518,7 +1520,7 @@ public class Source implements JTwainConstants {
 		}
         // At EXCEPTION_THROW_MINIMUM a rejected set is silent; the caller gets no signal that the
         // value was not applied.
-        if (!result.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
+        if (result != null && !result.isSuccessful() && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
 			throw new OperationException(new StringBuffer(
 			        "Operation failed: ").append(result).toString());
 		}

@@ -89,6 +89,8 @@ public class SourceTest {
 		assertEquals("Ann", source.getAuthor());
 		source.setFrames(new double[] {0, 0, 2, 3});
 		assertArrayEquals(new double[] {0, 0, 2, 3}, source.getFrames()[0], 0);
+		source.setFrames(new double[][] {{0, 0, 2, 3}, {1, 1, 4, 5}});
+		assertArrayEquals(new double[] {0, 0, 2, 3}, source.getCurrentFrame(), 0);
 
 		assertTrue(Arrays.toString(source.getSupportedCapabilities()).contains("4376"));
 		assertTrue(Arrays.asList(source.getSupportedCapabilitiesStrings()).contains("ICAP_XRESOLUTION"));
@@ -106,6 +108,8 @@ public class SourceTest {
 		assertEquals(Source.INVALID_NUMBER, source.getFlipRotation());
 		assertFalse(source.getAutoScan());
 		assertNull(source.getAlarms());
+		assertNull(source.getDeviceDateTime());
+		assertNull(source.getPrinterString());
 		source.setFlipRotation(1);
 		source.setMinimumExceptionEnabled(false);
 		try {
