@@ -120,11 +120,11 @@ public class UploadApplet extends JApplet
     {
         try
         {
-            textURL.setText(getParameter("UPLOAD_URL"));
-            textExtraParams.setText(getParameter("UPLOAD_EXTRA_PARAMS"));
-            textParam.setText(getParameter("UPLOAD_PARAM_NAME"));
-            textURLtoOpen.setText(getParameter("UPLOAD_OPEN_URL"));
-            comboTarget.setSelectedItem(getParameter("UPLOAD_OPEN_TARGET"));
+            textURL.setText(getParameter(PARAM_UPLOAD_URL));
+            textExtraParams.setText(getParameter(PARAM_UPLOAD_EXTRA_PARAMS));
+            textParam.setText(getParameter(PARAM_UPLOAD_PARAM_NAME));
+            textURLtoOpen.setText(getParameter(PARAM_UPLOAD_OPEN_URL));
+            comboTarget.setSelectedItem(getParameter(PARAM_UPLOAD_OPEN_TARGET));
         }
         catch(Throwable e)
         {
@@ -444,18 +444,18 @@ public class UploadApplet extends JApplet
             systemDir = firstEntry;
             log((new StringBuilder("Failed to find system directory. Using the first directory in the library path: ")).append(systemDir).toString());
         }
-        if(getParameter("DLL_NAME") == null)
+        if(getParameter(PARAM_DLL_NAME) == null)
         {
             log("Parameter DLL_NAME is not set!");
             return;
         }
-        if(getParameter("DOWNLOAD_URL") == null)
+        if(getParameter(PARAM_DOWNLOAD_URL) == null)
         {
             log("Parameter DOWNLOAD_URL is not set!");
             return;
         }
-        String sourceURL = getParameter("DOWNLOAD_URL");
-        File file = new File(systemDir, new File(getParameter("DLL_NAME")).getName());
+        String sourceURL = getParameter(PARAM_DOWNLOAD_URL);
+        File file = new File(systemDir, new File(getParameter(PARAM_DLL_NAME)).getName());
         log((new StringBuilder("Downloading from ")).append(sourceURL).append(" to ").append(file).toString());
         try
         {
