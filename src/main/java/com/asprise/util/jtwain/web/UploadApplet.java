@@ -172,56 +172,56 @@ public class UploadApplet extends JApplet
         jLabel6.setText("Target:");
         buttonCheckJTwain.setPreferredSize(new Dimension(100, 25));
         panelUpload.setLayout(new GridBagLayout());
-        panelUpload.add(jLabel4, new GridBagConstraints(0, 0, 5, 1, 0.0D, 0.0D, 10, 2, new Insets(5, 10, 0, 10), 177, 0));
-        panelUpload.add(jLabel8, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(10, 10, 0, 5), 15, 5));
-        panelUpload.add(jLabel7, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(15, 10, 0, 5), -1000, 0));
-        panelUpload.add(labelProxyHost, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(10, 10, 0, 5), 27, 0));
-        panelUpload.add(textProxyHost, new GridBagConstraints(1, 5, 1, 1, 0.5D, 0.0D, 17, 2, new Insets(10, 5, 0, 10), 89, 3));
-        panelUpload.add(useProxy, new GridBagConstraints(0, 4, 4, 1, 0.0D, 0.0D, 10, 0, new Insets(20, 10, 0, 21), 208, 0));
-        panelUpload.add(textURL, new GridBagConstraints(1, 1, 4, 1, 1.0D, 0.0D, 17, 2, new Insets(15, 5, 0, 10), 1, 1));
-        panelUpload.add(jLabel9, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(10, 10, 0, 5), 0, 0));
-        panelUpload.add(textParam, new GridBagConstraints(1, 2, 2, 1, 0.5D, 0.0D, 17, 2, new Insets(10, 5, 0, 10), 134, 0));
-        panelUpload.add(textProxyPort, new GridBagConstraints(4, 5, 1, 1, 0.5D, 0.0D, 17, 2, new Insets(10, 5, 0, 10), 90, 4));
-        panelUpload.add(labelProxyPort, new GridBagConstraints(3, 5, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(10, 5, 0, 5), 29, 0));
-        panelUpload.add(buttonUpload, new GridBagConstraints(0, 8, 5, 1, 0.0D, 0.0D, 10, 0, new Insets(20, 0, 10, 0), 50, 0));
-        panelUpload.add(jLabel3, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(15, 10, 0, 5), 19, 2));
-        panelUpload.add(jLabel5, new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(10, 5, 0, 5), 15, 0));
-        panelUpload.add(textFileName, new GridBagConstraints(4, 2, 1, 1, 0.5D, 0.0D, 17, 2, new Insets(10, 5, 0, 10), 136, 0));
-        panelUpload.add(textExtraParams, new GridBagConstraints(1, 3, 4, 1, 1.0D, 0.0D, 17, 2, new Insets(15, 5, 0, 10), 388, 3));
-        panelUpload.add(comboTarget, new GridBagConstraints(4, 6, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(15, 5, 0, 10), 63, 0));
-        border1 = new EtchedBorder(0, Color.white, new Color(178, 178, 178));
+        panelUpload.add(jLabel4, new GridBagConstraints(0, 0, 5, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 10, 0, 10), 177, 0));
+        panelUpload.add(jLabel8, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 15, 5));
+        panelUpload.add(jLabel7, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 10, 0, 5), -1000, 0));
+        panelUpload.add(labelProxyHost, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 27, 0));
+        panelUpload.add(textProxyHost, new GridBagConstraints(1, 5, 1, 1, 0.5D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 89, 3));
+        panelUpload.add(useProxy, new GridBagConstraints(0, 4, 4, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(20, 10, 0, 21), 208, 0));
+        panelUpload.add(textURL, new GridBagConstraints(1, 1, 4, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 1, 1));
+        panelUpload.add(jLabel9, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 0, 5), 0, 0));
+        panelUpload.add(textParam, new GridBagConstraints(1, 2, 2, 1, 0.5D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 134, 0));
+        panelUpload.add(textProxyPort, new GridBagConstraints(4, 5, 1, 1, 0.5D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 90, 4));
+        panelUpload.add(labelProxyPort, new GridBagConstraints(3, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 5, 0, 5), 29, 0));
+        panelUpload.add(buttonUpload, new GridBagConstraints(0, 8, 5, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(20, 0, 10, 0), 50, 0));
+        panelUpload.add(jLabel3, new GridBagConstraints(0, 6, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 10, 0, 5), 19, 2));
+        panelUpload.add(jLabel5, new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 5), 15, 0));
+        panelUpload.add(textFileName, new GridBagConstraints(4, 2, 1, 1, 0.5D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 5, 0, 10), 136, 0));
+        panelUpload.add(textExtraParams, new GridBagConstraints(1, 3, 4, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 388, 3));
+        panelUpload.add(comboTarget, new GridBagConstraints(4, 6, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 63, 0));
+        border1 = new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178));
         setContentPane(panelMain);
         setJMenuBar(null);
         panelConfig.setLayout(gridBagLayout1);
-        buttonCheckJTwain.setFont(new Font("Dialog", 0, 12));
+        buttonCheckJTwain.setFont(new Font("Dialog", Font.PLAIN, 12));
         buttonCheckJTwain.setText("Check JTwain");
         buttonCheckJTwain.addActionListener(new UploadApplet_buttonCheckJTwain_actionAdapter(this));
         panelMain.setLayout(borderLayout1);
-        labelStatus.setFont(new Font("Dialog", 1, 12));
-        labelStatus.setHorizontalAlignment(0);
+        labelStatus.setFont(new Font("Dialog", Font.BOLD, 12));
+        labelStatus.setHorizontalAlignment(JLabel.CENTER);
         labelStatus.setText("Status: Unkown");
-        buttonInstall.setFont(new Font("Dialog", 0, 12));
+        buttonInstall.setFont(new Font("Dialog", Font.PLAIN, 12));
         buttonInstall.setPreferredSize(new Dimension(100, 25));
         buttonInstall.setBorderPainted(true);
         buttonInstall.setMnemonic('0');
         buttonInstall.setText("Install JTwain DLL");
         buttonInstall.addActionListener(new UploadApplet_buttonInstallJVM_actionAdapter(this));
-        jLabel1.setFont(new Font("Dialog", 1, 12));
-        jLabel1.setHorizontalAlignment(0);
+        jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
+        jLabel1.setHorizontalAlignment(JLabel.CENTER);
         jLabel1.setText("JTwain SDK");
         panelAbout.setLayout(gridBagLayout2);
-        jLabel2.setHorizontalAlignment(0);
+        jLabel2.setHorizontalAlignment(JLabel.CENTER);
         jLabel2.setText("All rights reserved by Example Labs! Copyrights (c) 1998-2006");
         labelURL.setForeground(Color.blue);
-        labelURL.setHorizontalAlignment(0);
+        labelURL.setHorizontalAlignment(JLabel.CENTER);
         labelURL.setText("http://www.vendor.example/jtwain");
         labelURL.addMouseListener(new UploadApplet_labelURL_mouseAdapter(this));
         panelAcquire.setLayout(borderLayout2);
-        buttonScan.setFont(new Font("Dialog", 0, 12));
+        buttonScan.setFont(new Font("Dialog", Font.PLAIN, 12));
         buttonScan.setText("Scan");
         buttonScan.addActionListener(new UploadApplet_buttonScan_actionAdapter(this));
-        jLabel4.setFont(new Font("Dialog", 1, 12));
-        jLabel4.setHorizontalAlignment(0);
+        jLabel4.setFont(new Font("Dialog", Font.BOLD, 12));
+        jLabel4.setHorizontalAlignment(JLabel.CENTER);
         jLabel4.setText("Upload the last acquired image to the destinated URL");
         useProxy.setText("Config Proxy?");
         useProxy.addActionListener(new UploadApplet_useProxy_actionAdapter(this));
@@ -229,7 +229,7 @@ public class UploadApplet extends JApplet
         labelProxyHost.setText("Proxy host:");
         jLabel7.setText("Target URL:");
         jLabel8.setText("Extra Params:");
-        buttonUpload.setFont(new Font("Dialog", 0, 12));
+        buttonUpload.setFont(new Font("Dialog", Font.PLAIN, 12));
         buttonUpload.setText("Upload");
         buttonUpload.addActionListener(new UploadApplet_buttonUpload_actionAdapter(this));
         jLabel9.setText("Parameter Name:");
@@ -255,20 +255,20 @@ public class UploadApplet extends JApplet
         panelMain.add(jScrollPane1, "Center");
         jScrollPane1.getViewport().add(message, null);
         panelMain.add(tabbedPane, "North");
-        panelConfig.add(labelStatus, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 10, 2, new Insets(10, 10, 5, 10), -1000, 0));
-        panelConfig.add(buttonCheckJTwain, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 0, new Insets(15, 0, 10, 0), 100, 0));
-        panelConfig.add(buttonInstall, new GridBagConstraints(0, 4, 1, 1, 1.0D, 0.0D, 10, 0, new Insets(10, 0, 30, 0), 100, 0));
+        panelConfig.add(labelStatus, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 5, 10), -1000, 0));
+        panelConfig.add(buttonCheckJTwain, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(15, 0, 10, 0), 100, 0));
+        panelConfig.add(buttonInstall, new GridBagConstraints(0, 4, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 30, 0), 100, 0));
         tabbedPane.add(panelAcquire, "Acquire Images");
         panelAcquire.add(imageScrollPane, "Center");
         imageScrollPane.getViewport().add(panelPainting, null);
         panelAcquire.add(jPanel1, "South");
         jPanel1.add(buttonScan, null);
-        panelAbout.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(5, 10, 20, 10), 43, 0));
-        panelAbout.add(jLabel2, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 10, 1, new Insets(10, 10, 10, 10), -1000, 0));
-        panelAbout.add(labelURL, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 10, 10, 10), -1000, 0));
+        panelAbout.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 10, 20, 10), 43, 0));
+        panelAbout.add(jLabel2, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), -1000, 0));
+        panelAbout.add(labelURL, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), -1000, 0));
         tabbedPane.add(panelUpload, "Upload Image to Web Server");
-        panelUpload.add(jLabel6, new GridBagConstraints(3, 6, 1, 1, 0.0D, 0.0D, 17, 2, new Insets(15, 5, 0, 5), 12, 0));
-        panelUpload.add(textURLtoOpen, new GridBagConstraints(1, 6, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(15, 5, 0, 10), 130, 0));
+        panelUpload.add(jLabel6, new GridBagConstraints(3, 6, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 5), 12, 0));
+        panelUpload.add(textURLtoOpen, new GridBagConstraints(1, 6, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(15, 5, 0, 10), 130, 0));
         tabbedPane.add(panelAbout, "About");
     }
 
@@ -482,8 +482,8 @@ public class UploadApplet extends JApplet
     {
         if(targetFile.exists())
         {
-            int choice = JOptionPane.showConfirmDialog(null, "A copy of the dll file already exists, overwrite it? ", "Confirmation", 0);
-            if(choice == 1)
+            int choice = JOptionPane.showConfirmDialog(null, "A copy of the dll file already exists, overwrite it? ", "Confirmation", JOptionPane.YES_NO_OPTION);
+            if(choice == JOptionPane.NO_OPTION)
             {
                 throw new IOException("Overwriting disabled. File transfer aborted.");
             }
