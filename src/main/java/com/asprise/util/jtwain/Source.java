@@ -121,7 +121,7 @@ public class Source implements JTwainConstants {
 	public int getNumberOfPendingImages() throws JTwainException {
 		// Unlike the capability calls, this accepts any state from 4 upwards, so it also works
 		// while the source is enabled or transferring.
-		Control.assertStateAtLeast(this, 4);
+		Control.assertStateAtLeast(this, STATE_SOURCE_OPEN);
 		int num = Control.getNumberOfPendingImages();
 		// -1 is the failure value from Control. At EXCEPTION_THROW_MINIMUM it is passed through
 		// unchanged for the caller to interpret.
@@ -360,15 +360,15 @@ public class Source implements JTwainConstants {
 	public int getTransferCount() throws InvalidStateException, OperationException {
 		// Message types 1, 2 and 3 read the full, current and default value of the same
 		// capability. The getter triples below follow this pattern.
-		return getInt(getCapability(1, 1, 5));
+		return getInt(getCapability(MSG_GET, 1, 5));
 	}
 	
 	public int getCurrentTransferCount() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 1, 5));
+		return getInt(getCapability(MSG_GETCURRENT, 1, 5));
 	}
 	
 	public int getDefaultTransferCount() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 1, 5));
+		return getInt(getCapability(MSG_GETDEFAULT, 1, 5));
 	}
 	
 	/**
@@ -376,7 +376,7 @@ public class Source implements JTwainConstants {
 	 * afterwards. The resetX methods, by contrast, return nothing.
 	 */
 	public int resetTransferCount() throws InvalidStateException, OperationException {
-		return getInt(getCapability(7, 1, 5));
+		return getInt(getCapability(MSG_RESET, 1, 5));
 	}
 	
 	public void setTransferCount(int count) throws InvalidStateException, OperationException {
@@ -385,7 +385,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getSupportedCapabilities() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 4101, 3));
+		return getIntArray(getCapability(MSG_GET, 4101, 3));
 	}
 
 	public String[] getSupportedCapabilitiesStrings() throws InvalidStateException, OperationException {
@@ -394,9 +394,9 @@ public class Source implements JTwainConstants {
 		// attempt makes getCapability throw, and the second attempt accepts the other type. An
 		// OperationException from the second attempt reaches the caller.
 		try {
-			values = (Long[]) getCapability(1, 4101, 3);
+			values = (Long[]) getCapability(MSG_GET, 4101, 3);
 		} catch (OperationException oe) {
-			values = (Long[]) getCapability(1, 4101, 4);
+			values = (Long[]) getCapability(MSG_GET, 4101, 4);
 		}
 		if (values == null) return null;
 		String[] strings = new String[values.length];
@@ -412,7 +412,7 @@ public class Source implements JTwainConstants {
 	 *         you can call setUIEnabled() freely when this returns true.
 	 */
 	public boolean getUIControllable() throws InvalidStateException, OperationException {
-		Long value = (Long)getCapability(1, 4110, 5);
+		Long value = (Long)getCapability(MSG_GET, 4110, 5);
 		// Stricter than getBoolean: only exactly 1 is true, so a value of 2 gives false here.
 		return value == null? false : (value.intValue() == 1);
 	}
@@ -425,7 +425,7 @@ public class Source implements JTwainConstants {
 	 * @see #getInt(Object)
 	 */
 	public int[] getCompression() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 256, 65535));
+		return getIntArray(getCapability(MSG_GET, 256, 65535));
 	}
 
 	/**
@@ -435,7 +435,7 @@ public class Source implements JTwainConstants {
 	 * @see #getInt(Object)
 	 */
 	public int getCurrentCompression() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 256, 5));
+		return getInt(getCapability(MSG_GETCURRENT, 256, 5));
 	}
 
 	/**
@@ -445,7 +445,7 @@ public class Source implements JTwainConstants {
 	 * @see #getInt(Object)
 	 */
 	public int getDefaultCompression() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 256, 65535));
+		return getInt(getCapability(MSG_GETDEFAULT, 256, 65535));
 	}
 	
 	/**
@@ -468,76 +468,76 @@ public class Source implements JTwainConstants {
 	 * @see #getInt(Object)
 	 */
 	public int[] getPlanarChunky() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 4384, 65535));
+		return getIntArray(getCapability(MSG_GET, 4384, 65535));
 	}
 
 	public int getCurrentPlanarChunky() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 4384, 5));
+		return getInt(getCapability(MSG_GETCURRENT, 4384, 5));
 	}
 
 	public int getDefaultPlanarChunky() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 4384, 65535));
+		return getInt(getCapability(MSG_GETDEFAULT, 4384, 65535));
 	}
 	
 	public double getPhysicalHeight() throws InvalidStateException, OperationException {
-		Double val = (Double) getCapability(1, 4370, 5);
+		Double val = (Double) getCapability(MSG_GET, 4370, 5);
 		// A missing value becomes INVALID_NUMBER. The cast expects the source to return a Double
 		// for this code.
 		return val == null? INVALID_NUMBER : val.doubleValue();
 	}
 
 	public double getCurrentPhysicalHeight() throws InvalidStateException, OperationException {
-		Double val = (Double) getCapability(2, 4370, 5);
+		Double val = (Double) getCapability(MSG_GETCURRENT, 4370, 5);
 		return val == null? INVALID_NUMBER : val.doubleValue();
 	}
 
 	public double getDefaultPhysicalHeight() throws InvalidStateException, OperationException {
-		Double val = (Double) getCapability(3, 4370, 5);
+		Double val = (Double) getCapability(MSG_GETDEFAULT, 4370, 5);
 		return val == null? INVALID_NUMBER : val.doubleValue();
 	}
 
 	public double getPhyscialWidth() throws InvalidStateException, OperationException {
-		Double val = (Double) getCapability(1, 4369, 5);
+		Double val = (Double) getCapability(MSG_GET, 4369, 5);
 		return val == null? INVALID_NUMBER : val.doubleValue();
 	}
 
 	public double getCurrentPhyscialWidth() throws InvalidStateException, OperationException {
-		Double val = (Double) getCapability(2, 4369, 5);
+		Double val = (Double) getCapability(MSG_GETCURRENT, 4369, 5);
 		return val == null? INVALID_NUMBER : val.doubleValue();
 	}
 
 	public double getDefaultPhyscialWidth() throws InvalidStateException, OperationException {
-		Double val = (Double) getCapability(3, 4369, 5);
+		Double val = (Double) getCapability(MSG_GETDEFAULT, 4369, 5);
 		return val == null? INVALID_NUMBER : val.doubleValue();
 	}
 	
 	public int[] getPixelFlavor() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				4383, 65535));
 	}
 	
 	public int getCurrentPixelFlavor() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 
+		return getInt(getCapability(MSG_GETCURRENT, 
 				4383, 5));
 	}
 	
 	public int getDefaulttPixelFlavor() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 
+		return getInt(getCapability(MSG_GETDEFAULT, 
 				4383, 5));
 	}
 	
 	public int[] getBitDepth() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				4395, 65535));
 	}
 	
 	public int getCurrentBitDepth() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 
+		return getInt(getCapability(MSG_GETCURRENT, 
 				4395, 5));
 	}
 	
 	public int getDefaultBitDepth() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 
+		return getInt(getCapability(MSG_GETDEFAULT, 
 				4395, 5));
 	}
 	
@@ -552,17 +552,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getBitOrder() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				4380, 65535));
 	}
 	
 	public int getCurrentBitOrder() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 
+		return getInt(getCapability(MSG_GETCURRENT, 
 				4380, 5));
 	}
 	
 	public int getDefaultBitOrder() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 
+		return getInt(getCapability(MSG_GETDEFAULT, 
 				4380, 5));
 	}
 	
@@ -577,17 +577,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getPixelType() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				257, 65535));
 	}
 	
 	public int getCurrentPixelType() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 
+		return getInt(getCapability(MSG_GETCURRENT, 
 				257, 5));
 	}
 	
 	public int getDefaultPixelType() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 
+		return getInt(getCapability(MSG_GETDEFAULT, 
 				257, 5));
 	}
 	
@@ -602,17 +602,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getUnits() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				258, 65535));
 	}
 	
 	public int[] getCurrentUnits() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(2, 
+		return getIntArray(getCapability(MSG_GETCURRENT, 
 				258, 65535));
 	}
 	
 	public int[] getDefaultUnits() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(3, 
+		return getIntArray(getCapability(MSG_GETDEFAULT, 
 				258, 65535));
 	}
 	
@@ -627,17 +627,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getTransferMechanism() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				259, 65535));
 	}
 	
 	public int getCurrentTransferMechanism() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 
+		return getInt(getCapability(MSG_GETCURRENT, 
 				259, 5));
 	}
 	
 	public int getDefaultTransferMechanism() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3, 
+		return getInt(getCapability(MSG_GETDEFAULT, 
 				259, 5));
 	}
 	
@@ -652,17 +652,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public double[] getXResolution() throws InvalidStateException, OperationException {
-		return getDoubleArray(getCapability(1, 
+		return getDoubleArray(getCapability(MSG_GET, 
 				4376, 65535));
 	}
 	
 	public double getCurrentXResolution() throws InvalidStateException, OperationException {
-		return getDouble(getCapability(2, 
+		return getDouble(getCapability(MSG_GETCURRENT, 
 				4376, 5));
 	}
 	
 	public double getDefaultXResolution() throws InvalidStateException, OperationException {
-		return getDouble(getCapability(3, 
+		return getDouble(getCapability(MSG_GETDEFAULT, 
 				4376, 5));
 	}
 	
@@ -677,17 +677,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public double[] getYResolution() throws InvalidStateException, OperationException {
-		return getDoubleArray(getCapability(1, 
+		return getDoubleArray(getCapability(MSG_GET, 
 				4377, 65535));
 	}
 	
 	public double getCurrentYResolution() throws InvalidStateException, OperationException {
-		return getDouble(getCapability(2, 
+		return getDouble(getCapability(MSG_GETCURRENT, 
 				4377, 5));
 	}
 	
 	public double getDefaultYResolution() throws InvalidStateException, OperationException {
-		return getDouble(getCapability(3, 
+		return getDouble(getCapability(MSG_GETDEFAULT, 
 				4377, 5));
 	}
 	
@@ -702,17 +702,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean[] getAutoFeed() throws InvalidStateException, OperationException {
-		return getBooleanArray(getCapability(1, 
+		return getBooleanArray(getCapability(MSG_GET, 
 				4103, 65535));
 	}
 	
 	public boolean getCurrentAutoFeed() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2, 
+		return getBoolean(getCapability(MSG_GETCURRENT, 
 				4103, 5));
 	}
 	
 	public boolean getDefaultAutoFeed() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3, 
+		return getBoolean(getCapability(MSG_GETDEFAULT, 
 				4103, 5));
 	}
 	
@@ -727,17 +727,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getFeederEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1, 
+		return getBoolean(getCapability(MSG_GET, 
 				4098, 5));
 	}
 	
 	public boolean getCurrentFeederEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2, 
+		return getBoolean(getCapability(MSG_GETCURRENT, 
 				4098, 5));
 	}
 	
 	public boolean getDefaultFeederEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3, 
+		return getBoolean(getCapability(MSG_GETDEFAULT, 
 				4098, 5));
 	}
 	
@@ -746,32 +746,32 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getFeederLoaded() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1, 
+		return getBoolean(getCapability(MSG_GET, 
 				4099, 5));
 	}
 	
 	public boolean getCurrentFeederLoaded() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2,
+		return getBoolean(getCapability(MSG_GETCURRENT,
 				4099, 5));
 	}
 	
 	public boolean getDefaultFeederLoaded() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3,
+		return getBoolean(getCapability(MSG_GETDEFAULT,
 				4099, 5));
 	}
 	
 	public boolean getClearPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1, 
+		return getBoolean(getCapability(MSG_GET, 
 				4104, 5));
 	}
 	
 	public boolean getCurrentClearPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2, 
+		return getBoolean(getCapability(MSG_GETCURRENT, 
 				4104, 5));
 	}
 	
 	public boolean getDefaultClearPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3, 
+		return getBoolean(getCapability(MSG_GETDEFAULT, 
 				4104, 5));
 	}
 	
@@ -786,17 +786,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getRewindPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1, 
+		return getBoolean(getCapability(MSG_GET, 
 				4106, 5));
 	}
 	
 	public boolean getCurrentRewindPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2, 
+		return getBoolean(getCapability(MSG_GETCURRENT, 
 				4106, 5));
 	}
 	
 	public boolean getDefaultRewindPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3, 
+		return getBoolean(getCapability(MSG_GETDEFAULT, 
 				4106, 5));
 	}
 	
@@ -811,17 +811,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getFeedPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1, 
+		return getBoolean(getCapability(MSG_GET, 
 				4105, 5));
 	}
 	
 	public boolean getCurrentFeedPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2, 
+		return getBoolean(getCapability(MSG_GETCURRENT, 
 				4105, 5));
 	}
 	
 	public boolean getDefaultFeedPage() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3, 
+		return getBoolean(getCapability(MSG_GETDEFAULT, 
 				4105, 5));
 	}
 	
@@ -836,7 +836,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getAlarms() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				4120, 3));
 	}
 	
@@ -852,27 +852,27 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getAlarmVolume() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1, 
+		return getIntArray(getCapability(MSG_GET, 
 				4121, 65535));
 	}
 	
 	public int getCurrentAlarmVolume() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2, 
+		return getInt(getCapability(MSG_GETCURRENT, 
 				4121, 5));
 	}
 	
 	public boolean getAutomaticBorderDetection() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4432, 5));
 	}
 
 	public boolean getCurrentAutomaticBorderDetection() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2,
+		return getBoolean(getCapability(MSG_GETCURRENT,
 				4432, 5));
 	}
 
 	public boolean getDefaultAutomaticBorderDetection() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3,
+		return getBoolean(getCapability(MSG_GETDEFAULT,
 				4432, 5));
 	}
 
@@ -887,17 +887,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getAutomaticDeskew() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4433, 5));
 	}
 
 	public boolean getCurrentAutomaticDeskew() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2,
+		return getBoolean(getCapability(MSG_GETCURRENT,
 				4433, 5));
 	}
 
 	public boolean getDefaultAutomaticDeskew() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3,
+		return getBoolean(getCapability(MSG_GETDEFAULT,
 				4433, 5));
 	}
 
@@ -912,17 +912,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getAutomaticRotate() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4434, 5));
 	}
 
 	public boolean getCurrentAutomaticRotate() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(2,
+		return getBoolean(getCapability(MSG_GETCURRENT,
 				4434, 5));
 	}
 
 	public boolean getDefaultAutomaticRotate() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(3,
+		return getBoolean(getCapability(MSG_GETDEFAULT,
 				4434, 5));
 	}
 
@@ -937,17 +937,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int getFlipRotation() throws InvalidStateException, OperationException {
-		return getInt(getCapability(1,
+		return getInt(getCapability(MSG_GET,
 				4406, 5));
 	}
 
 	public int getCurrentFlipRotation() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2,
+		return getInt(getCapability(MSG_GETCURRENT,
 				4406, 5));
 	}
 
 	public int getDefaultFlipRotation() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3,
+		return getInt(getCapability(MSG_GETDEFAULT,
 				4406, 5));
 	}
 
@@ -962,17 +962,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int getAutomaticCapture() throws InvalidStateException, OperationException {
-		return getInt(getCapability(1,
+		return getInt(getCapability(MSG_GET,
 				4122, 5));
 	}
 
 	public int getCurrentAutomaticCapture() throws InvalidStateException, OperationException {
-		return getInt(getCapability(2,
+		return getInt(getCapability(MSG_GETCURRENT,
 				4122, 5));
 	}
 
 	public int getDefaultAutomaticCapture() throws InvalidStateException, OperationException {
-		return getInt(getCapability(3,
+		return getInt(getCapability(MSG_GETDEFAULT,
 				4122, 5));
 	}
 
@@ -987,7 +987,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getAutoScan() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4112, 5));
 	}
 
@@ -998,7 +998,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getBarCodeDetectionEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4407, 5));
 	}
 
@@ -1009,12 +1009,12 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getExtendedCapabilities() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1,
+		return getIntArray(getCapability(MSG_GET,
 				4102, 3));
 	}
 	
 	public String[] getExtendedCapabilitiessStrings() throws InvalidStateException, OperationException {
-		Long[] values = (Long[])getCapability(1, 4102, 3);
+		Long[] values = (Long[])getCapability(MSG_GET, 4102, 3);
 		if (values == null) return null;
 		String[] strings = new String[values.length];
 		for (int i = 0; i < strings.length; i ++) {
@@ -1033,7 +1033,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public double getGamma() throws InvalidStateException, OperationException {
-		return getDouble(getCapability(1,
+		return getDouble(getCapability(MSG_GET,
 				4360, 5));
 	}
 
@@ -1044,17 +1044,17 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getDeviceOnline() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4111, 5));
 	}
 	
 	public String getDeviceDateTime() throws InvalidStateException, OperationException {
-		return Objects.toString(getCapability(1,
+		return Objects.toString(getCapability(MSG_GET,
 				4127, 5), null);
 	}
 	
 	public String getAuthor() throws InvalidStateException, OperationException {
-		return Objects.toString(getCapability(1,
+		return Objects.toString(getCapability(MSG_GET,
 				4096, 5), null);
 	}
 
@@ -1064,7 +1064,7 @@ public class Source implements JTwainConstants {
 	}
 
 	public String getCaption() throws InvalidStateException, OperationException {
-		return Objects.toString(getCapability(1,
+		return Objects.toString(getCapability(MSG_GET,
 				4097, 5), null);
 	}
 
@@ -1082,17 +1082,17 @@ public class Source implements JTwainConstants {
 		// Any exception from the type-5 read, including a container type mismatch, triggers one
 		// retry that accepts type 4. The first error is printed and then dropped.
 		try {
-			return Objects.toString(getCapability(1,
+			return Objects.toString(getCapability(MSG_GET,
 					4138, 5), null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return Objects.toString(getCapability(1,
+			return Objects.toString(getCapability(MSG_GET,
 					4138, 4), null);
 		}
 	}
 	
 	public boolean getAutoBright() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4352, 5));
 	}
 
@@ -1102,7 +1102,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getIndicators() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4107, 5));
 	}
 
@@ -1112,7 +1112,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int getClearBuffers() throws InvalidStateException, OperationException {
-		return getInt(getCapability(1,
+		return getInt(getCapability(MSG_GET,
 				4125, 5));
 	}
 
@@ -1124,7 +1124,7 @@ public class Source implements JTwainConstants {
 	public int[] getMaxBatchBuffers() throws InvalidStateException, OperationException {
 		// -1 accepts any container type, so the source may answer with one value or a list;
 		// getIntArray handles both.
-		return getIntArray(getCapability(1,
+		return getIntArray(getCapability(MSG_GET,
 				4126, -1));
 	}
 
@@ -1136,7 +1136,7 @@ public class Source implements JTwainConstants {
 	public double[] getBrightness() throws InvalidStateException, OperationException {
 		// -1 accepts any container type; getDoubleArray turns a single value into a one-element
 		// array.
-		return getDoubleArray(getCapability(1,
+		return getDoubleArray(getCapability(MSG_GET,
 				4353, -1));
 	}
 
@@ -1158,7 +1158,7 @@ public class Source implements JTwainConstants {
 	}
 
 	public double[] getContrast() throws InvalidStateException, OperationException {
-		return getDoubleArray(getCapability(1,
+		return getDoubleArray(getCapability(MSG_GET,
 				4355, -1));
 	}
 
@@ -1179,7 +1179,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getPrinter() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1,
+		return getIntArray(getCapability(MSG_GET,
 				4134, 65535));
 	}
 
@@ -1189,7 +1189,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getPrinterEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4135, -1));
 	}
 
@@ -1199,12 +1199,12 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int getPrinterMode() throws InvalidStateException, OperationException {
-		return getInt(getCapability(1,
+		return getInt(getCapability(MSG_GET,
 				4137, 65535));
 	}
 
 	public double[][] getFrames() throws InvalidStateException, OperationException {
-		Object value = getCapability(1,
+		Object value = getCapability(MSG_GET,
 				4372, -1);
 		// With one frame, the source gives a flat Double[] of that frame's values. It is wrapped
 		// as a one-row matrix so the result has the same shape as for several frames.
@@ -1226,7 +1226,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public double[] getCurrentFrame() throws InvalidStateException, OperationException {
-		return getDoubleArray(getCapability(2,
+		return getDoubleArray(getCapability(MSG_GETCURRENT,
 				4372, -1));
 	}
 
@@ -1257,7 +1257,7 @@ public class Source implements JTwainConstants {
 	}
 
 	public int getMaxFrames() throws InvalidStateException, OperationException {
-		return getInt(getCapability(1,
+		return getInt(getCapability(MSG_GET,
 				4378, -1));
 	}
 
@@ -1267,7 +1267,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public int[] getSupportedSizes() throws InvalidStateException, OperationException {
-		return getIntArray(getCapability(1,
+		return getIntArray(getCapability(MSG_GET,
 				4386, -1));
 	}
 
@@ -1281,7 +1281,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getPatchCodeDetectionEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1,
+		return getBoolean(getCapability(MSG_GET,
 				4415, -1));
 	}
 
@@ -1296,11 +1296,11 @@ public class Source implements JTwainConstants {
 	}
 	
 	public boolean getDuplexEnabled() throws InvalidStateException, OperationException {
-		return getBoolean(getCapability(1, 4115, 5));
+		return getBoolean(getCapability(MSG_GET, 4115, 5));
 	}
 	
 	public int getDuplex() throws InvalidStateException, OperationException {
-		return getInt(getCapability(1,
+		return getInt(getCapability(MSG_GET,
 				4114, -1));
 	}
 	
@@ -1453,7 +1453,7 @@ public class Source implements JTwainConstants {
 		// Capability calls are only sent when the source is exactly in state 4 (Source Open). Once
 		// the source is enabled or transferring, this check stops the call before any message
 		// reaches it.
-		Control.assertState(this, 4);
+		Control.assertState(this, STATE_SOURCE_OPEN);
 		Capability capability = new Capability(capabilityCode);
         OperationResult result = Control.CapabilityMsg(mesgType, capability);
         // At EXCEPTION_THROW_MINIMUM a failed or empty result is not reported. The method falls
@@ -1495,7 +1495,7 @@ public class Source implements JTwainConstants {
 	 * only above EXCEPTION_THROW_MINIMUM.
 	 */
 	public void resetCapability(int capabilityCode) throws InvalidStateException, OperationException {
-		Control.assertState(this, 4);
+		Control.assertState(this, STATE_SOURCE_OPEN);
 		Capability capability = new Capability(capabilityCode);
         OperationResult result = Control.CapabilityMsgReset(capability);
         if (result == null && exceptionLevel > EXCEPTION_THROW_MINIMUM) {
@@ -1509,7 +1509,7 @@ public class Source implements JTwainConstants {
 	
 	public void setCapability(int capabilityCode, ValueContainer container) throws InvalidStateException, OperationException {
 		// State 4 is required, as for getCapability.
-		Control.assertState(this, 4);
+		Control.assertState(this, STATE_SOURCE_OPEN);
 		Capability capability = new Capability(capabilityCode);
 		// The container must be attached before the message is sent, since the set message carries
 		// it.
