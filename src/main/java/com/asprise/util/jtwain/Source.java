@@ -380,8 +380,7 @@ public class Source implements JTwainConstants {
 	}
 	
 	public void setTransferCount(int count) throws InvalidStateException, OperationException {
-		int capability = 1;
-		setCapability(capability, new ValueContainerOneValue(new ItemTypeInteger(1, count)));
+		setCapability(1, new ValueContainerOneValue(new ItemTypeInteger(1, count)));
 	}
 	
 	public int[] getSupportedCapabilities() throws InvalidStateException, OperationException {
