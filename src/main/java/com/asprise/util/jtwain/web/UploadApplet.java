@@ -274,12 +274,9 @@ public class UploadApplet extends JApplet
 
     boolean hasJTwainDLL()
     {
-        boolean foundOlder;
-        foundOlder = false;
         try
         {
             SourceManager sm = SourceManager.instance();
-            foundOlder = true;
             labelStatus.setText((new StringBuilder("Found JTwain dll, version: ")).append(sm.getJTwainDLLVersion()).toString());
             return true;
         }
@@ -296,8 +293,7 @@ public class UploadApplet extends JApplet
 
     void buttonCheckJTwain_actionPerformed(ActionEvent e)
     {
-        boolean foundOlder;
-        foundOlder = false;
+        boolean foundOlder = false;
         try
         {
             SourceManager sm = SourceManager.instance();
