@@ -34,7 +34,7 @@ public class AcquireTest {
 		assertEquals(300, image.getWidth());
 		assertEquals(300, image.getHeight());
 		assertFalse(source.hasMoreImages());
-		assertEquals(4, source.getState());
+		assertEquals(JTwainConstants.STATE_SOURCE_OPEN, source.getState());
 	}
 
 	@Test
@@ -47,14 +47,14 @@ public class AcquireTest {
 			assertEquals(i < 2, source.hasMoreImages());
 		}
 		assertEquals(3, files.size());
-		assertEquals(4, source.getState());
+		assertEquals(JTwainConstants.STATE_SOURCE_OPEN, source.getState());
 	}
 
 	@Test
 	public void capabilitiesAndRegionWaitWhileImagesArePending() throws Exception {
 		source.setTransferCount(2);
 		source.acquireImage();
-		assertEquals(6, source.getState());
+		assertEquals(JTwainConstants.STATE_TRANSFER_READY, source.getState());
 		try {
 			source.getCurrentPixelType();
 			fail("capability read while transferring");
@@ -67,6 +67,6 @@ public class AcquireTest {
 		} catch (OperationException e) {
 		}
 		source.close();
-		assertEquals(3, source.getState());
+		assertEquals(JTwainConstants.STATE_MANAGER_OPEN, source.getState());
 	}
 }

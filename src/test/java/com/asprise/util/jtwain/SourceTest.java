@@ -46,20 +46,20 @@ public class SourceTest {
 
 	@Test
 	public void opensByNameAndIdentityButNotUnknownName() throws Exception {
-		assertEquals(3, source.getState());
+		assertEquals(JTwainConstants.STATE_MANAGER_OPEN, source.getState());
 		source.open();
-		assertEquals(4, source.getState());
+		assertEquals(JTwainConstants.STATE_SOURCE_OPEN, source.getState());
 		source.close();
-		assertEquals(3, source.getState());
+		assertEquals(JTwainConstants.STATE_MANAGER_OPEN, source.getState());
 		Source camera = new Source(new DataTypeIdentity(0, "1.0", "", "", "Virtual Camera"));
 		camera.open();
-		assertEquals(4, camera.getState());
+		assertEquals(JTwainConstants.STATE_SOURCE_OPEN, camera.getState());
 		camera.close();
 		try {
 			new Source("No such scanner").open();
 			fail("opened an unknown source");
 		} catch (JTwainException e) {
-			assertEquals(3, source.getState());
+			assertEquals(JTwainConstants.STATE_MANAGER_OPEN, source.getState());
 		}
 	}
 
@@ -131,7 +131,7 @@ public class SourceTest {
 		source.setBrightness(new double[] {10, 20});
 		assertArrayEquals(new double[] {10, 20}, source.getBrightness(), 0);
 		try {
-			source.getCapability(2, 4353, 5);
+			source.getCapability(JTwainConstants.MSG_GETCURRENT, 4353, 5);
 			fail("array read as one value");
 		} catch (OperationException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Expected: 5, actual: 3"));
